@@ -1385,7 +1385,9 @@ public class       JSVGThumbnail extends JPanel
                 if (tbc != null) {
                     Interpreter ip  = tbc.getInterpreter("text/ecmascript");
                     if (ip != null) {
-                        ip.bindObject("applet", viewer.applet); 
+                        // Batik rejects a null object, so with no applet only isThumbnail is bound.
+                        if (viewer.applet != null)
+                            ip.bindObject("applet", viewer.applet); 
                         ip.bindObject("isThumbnail", isThumbnail); 
                     }
                 }
