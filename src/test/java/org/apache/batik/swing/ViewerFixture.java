@@ -4,12 +4,14 @@ import java.awt.EventQueue;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.swing.JApplet;
 import javax.swing.JFrame;
 
 import org.apache.batik.anim.dom.SAXSVGDocumentFactory;
+import org.apache.batik.swing.gvt.JGVTComponent;
 import org.apache.batik.util.XMLResourceDescriptor;
 import org.junit.After;
 import org.w3c.dom.Document;
@@ -86,6 +88,14 @@ public abstract class ViewerFixture {
     mouse(c, MouseEvent.MOUSE_DRAGGED, mods, (x + x2) / 2, (y + y2) / 2);
     mouse(c, MouseEvent.MOUSE_DRAGGED, mods, x2, y2);
     mouse(c, MouseEvent.MOUSE_RELEASED, mods, x2, y2);
+  }
+
+  /** Waits, as a user would, until the view has rendered the last change and takes gestures again. */
+  void settle() throws Exception {
+    Field suspended = JGVTComponent.class.getDeclaredField("suspendInteractions");
+    suspended.setAccessible(true);
+    Thread.sleep(100);
+    waitFor(() -> !suspended.getBoolean(viewer.viewCanvas));
   }
 
   double scale() {
