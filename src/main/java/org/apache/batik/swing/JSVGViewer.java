@@ -230,10 +230,10 @@ public class JSVGViewer extends JLayeredPane {
     // a thumbnail
     // document state 1: always dynamic
     viewCanvas.setDocumentState(1);
-    // A listener is added on every call, so each further call makes each build create one more
-    // thumbnail.
+    // The listener serves this call's build only and then removes itself.
     viewCanvas.addGVTTreeBuilderListener( new GVTTreeBuilderAdapter() {
       public void gvtBuildCompleted(GVTTreeBuilderEvent e) {
+        viewCanvas.removeGVTTreeBuilderListener(this);
         // create the thumbnail after the gvt tree has been built
         if (thumbnailEnabled)
           createThumbnail();
@@ -265,6 +265,18 @@ public class JSVGViewer extends JLayeredPane {
    */
   public void createThumbnail()
   {
+    // the thumbnail of an earlier document leaves the viewer and stops listening to it
+    if (thumbnail != null)
+    {
+      remove(thumbnail);
+      thumbnail.thumbnailCanvas.dispose();
+      viewCanvas.removeJGVTComponentListener(thumbnail);
+      viewCanvas.removeMouseListener(thumbnail);
+      viewCanvas.removeMouseMotionListener(thumbnail);
+      dockingIcon.removeMouseListener(thumbnail);
+      dockingIcon.removeMouseMotionListener(thumbnail);
+    }
+
     // create a thumbnail and add it to
     // the panel so the panel can paint
     // the thumbnail and layer any components

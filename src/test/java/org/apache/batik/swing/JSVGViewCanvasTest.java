@@ -100,6 +100,14 @@ public class JSVGViewCanvasTest extends ViewerFixture {
   }
 
   @Test
+  public void flatControlDragZoomsInAtThePointNotToARectangle() throws Exception {
+    open(null, null);
+    drag(viewer.viewCanvas, CTRL_MASK | BUTTON1_MASK, 100, 80, 200, 80);
+    assertEquals(2, scale(), 1e-9);
+    assertEquals(new Point2D.Double(200, 80), transform().transform(new Point2D.Double(200, 80), null));
+  }
+
+  @Test
   public void wheelScrollsSidewaysAndZooms() throws Exception {
     open(null, null);
     JSVGViewCanvas c = viewer.viewCanvas;

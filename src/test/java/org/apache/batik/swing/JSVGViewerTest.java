@@ -188,6 +188,29 @@ public class JSVGViewerTest extends ViewerFixture {
   }
 
   @Test
+  public void secondDocumentLeavesOneThumbnailShowingIt() throws Exception {
+    open(null, null);
+    JSVGThumbnail first = viewer.thumbnail;
+    onEdt(() -> {
+      try {
+        viewer.setDocument(document("<svg xmlns='http://www.w3.org/2000/svg' width='400' height='300'>"
+            + "<rect id='second' width='100' height='100'/></svg>"));
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    waitFor(() -> viewer.thumbnail != first && viewer.thumbnail.redRect.width > 0);
+    Thread.sleep(300);
+    onEdt(() -> { });
+    long thumbnails = java.util.Arrays.stream(viewer.getComponents()).filter(c -> c instanceof JSVGThumbnail).count();
+    assertEquals(1, thumbnails);
+    assertNotNull(viewer.thumbnail.thumbnailCanvas.getSVGDocument().getElementById("second"));
+    mouse(viewer.viewCanvas, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_MASK, 50, 50);
+    assertTrue(viewer.thumbnail.docker.isVisible());
+    assertFalse(first.docker.isVisible());
+  }
+
+  @Test
   public void destroyDisposesBothCanvases() throws Exception {
     open(null, null);
     onEdt(viewer::destroy);

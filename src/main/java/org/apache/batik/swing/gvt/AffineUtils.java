@@ -14,9 +14,10 @@ public class AffineUtils {
 	 */
 	public static int getWidthForAspect(int HEIGHToriginal, int HEIGHT, int WIDTH) { if (HEIGHT == 0) return 0; else return (HEIGHToriginal*WIDTH)/HEIGHT; }
 	/**
-	 * Guards the divisor, which here is WIDTHoriginal.
+	 * The twin of getWidthForAspect: returns 0 rather than dividing by a zero width, e.g. 75*40/30
+	 * = 100.
 	 */
-	public static int getHeightForAspect(int WIDTHoriginal, int HEIGHT, int WIDTH) { if (WIDTHoriginal == 0) return 0; else return (HEIGHT*WIDTH)/WIDTHoriginal; }
+	public static int getHeightForAspect(int WIDTHoriginal, int HEIGHT, int WIDTH) { if (WIDTH == 0) return 0; else return (WIDTHoriginal*HEIGHT)/WIDTH; }
 	
 	/**
 	 * Always returns null, so both adjustDimensions overloads yield null.

@@ -55,8 +55,8 @@ public class ZoomActionInteractor extends AbstractZoomInteractor {
 		Object o = evt.getSource();
 		if (o instanceof JSVGViewCanvas) {
 			JSVGViewCanvas canvas = (JSVGViewCanvas) o;
-			// Both tests use deltaX, so vertical motion is not checked against the threshold.
-			if ( (deltaX >= minMotion(canvas) )  && ( deltaX >= minMotion(canvas) ))
+			// Both the horizontal and the vertical motion must reach the threshold.
+			if ( (deltaX >= minMotion(canvas) )  && ( deltaY >= minMotion(canvas) ))
 			{
 				// The overlay is painted in XOR-style toggling: painting once shows it and
 				// painting again erases it, so overlayVisible must track the on-screen state.
@@ -94,7 +94,7 @@ public class ZoomActionInteractor extends AbstractZoomInteractor {
 			if (xDrop < 0) { xDrop = -xDrop; xStart = xCurrent; }
 			if (yDrop < 0) { yDrop = -yDrop; yStart = yCurrent; }
 			// check for 'single click'
-			if ( (xDrop >= minMotion(canvas) )  && ( xDrop >= minMotion(canvas) ))
+			if ( (xDrop >= minMotion(canvas) )  && ( yDrop >= minMotion(canvas) ))
 			{
 				// The zoom rectangle is taken from the superclass markers, not from xStart and
 				// yStart.
