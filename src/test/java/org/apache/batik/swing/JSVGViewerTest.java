@@ -13,7 +13,6 @@ import java.util.Map;
 import javax.swing.JApplet;
 
 import org.apache.batik.swing.gvt.AffineUtils;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -28,11 +27,6 @@ public class JSVGViewerTest extends ViewerFixture {
     String state;
     public String getParameter(String name) { return params.get(name); }
     public void actionPerformed(ActionEvent e) { state = e.getActionCommand(); }
-  }
-
-  @Before
-  public void noSavedState() {
-    new File("c:\\temp\\cookie.txt").delete();
   }
 
   @Test
@@ -151,6 +145,19 @@ public class JSVGViewerTest extends ViewerFixture {
     open(null, null);
     assertTrue(viewer.thumbnail.docker.isFloating());
     assertEquals(bounds, viewer.thumbnail.getBounds());
+  }
+
+  @Test
+  public void malformedStateIsIgnoredAndOversizedOneClampedToHalfTheView() throws Exception {
+    open(null, null);
+    JSVGThumbnail th = viewer.thumbnail;
+    Rectangle bounds = th.getBounds();
+    onEdt(() -> th.setState("Floating"));
+    onEdt(() -> th.setState("Docked!1X2X3"));
+    assertEquals(bounds, th.getBounds());
+    onEdt(() -> th.setState("Floating!-50X20X900X900"));
+    assertEquals(195, th.thumbnailCanvas.getWidth());
+    assertEquals(new java.awt.Point(5, 20), th.getLocation());
   }
 
   @Test

@@ -14,6 +14,7 @@ import org.apache.batik.anim.dom.SAXSVGDocumentFactory;
 import org.apache.batik.swing.gvt.JGVTComponent;
 import org.apache.batik.util.XMLResourceDescriptor;
 import org.junit.After;
+import org.junit.Before;
 import org.w3c.dom.Document;
 
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,12 @@ public abstract class ViewerFixture {
     waitFor(() -> viewer.viewCanvas.getUpdateManager() != null
         && viewer.viewCanvas.getUpdateManager().isRunning());
     return viewer;
+  }
+
+  /** With no applet the viewer keeps the thumbnail state in this file of the working directory. */
+  @Before
+  public void noSavedState() {
+    new java.io.File("c:\\temp\\cookie.txt").delete();
   }
 
   @After
