@@ -70,6 +70,8 @@ public class JSVGViewerTest extends ViewerFixture {
     waitFor(() -> !th.redRect.equals(r));
     Rectangle r2 = th.redRect;
     int ex = r2.x + r2.width - th.thumbnailCanvas.getX() - 1, ey = r2.y + r2.height / 2 - th.thumbnailCanvas.getY();
+    // the pointer comes to the edge before the press, as a user's does
+    mouse(th.thumbnailCanvas, MouseEvent.MOUSE_MOVED, 0, ex, ey);
     drag(th.thumbnailCanvas, B1, ex, ey, ex - 20, ey);
     assertTrue(scale() > 2.5);
   }
