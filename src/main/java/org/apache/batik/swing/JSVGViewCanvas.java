@@ -1,5 +1,6 @@
 package org.apache.batik.swing;
 
+import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
@@ -21,6 +22,7 @@ import javax.swing.JApplet;
 import javax.swing.KeyStroke;
 
 import org.apache.batik.bridge.BridgeContext;
+import org.apache.batik.bridge.UserAgent;
 import org.apache.batik.swing.gvt.ActionInteractor;
 import org.apache.batik.swing.gvt.Interactor;
 import org.apache.batik.swing.gvt.PanInteractor;
@@ -221,6 +223,21 @@ public class JSVGViewCanvas extends JSVGCanvas {
       if (keys[i].toString().equalsIgnoreCase(name))
         return keys[i].toString();
     return name;
+  }
+
+  /**
+   * The document's own cursor gives way to the primary cursor that the
+   * cursor manager holds for this canvas while its modifiers are held
+   */
+  protected UserAgent createUserAgent() {
+    return new CanvasUserAgent() {
+      public void setSVGCursor(Cursor cursor) {
+        Cursor[] held = (viewCanvas == JSVGViewCanvas.this) ? cursorManager.viewCursors
+                                                            : cursorManager.thumbnailViewCursors;
+        if (held[0] == null)
+          super.setSVGCursor(cursor);
+      }
+    };
   }
 
   /**

@@ -144,16 +144,28 @@ public class JSVGViewCanvasTest extends ViewerFixture {
   }
 
   @Test
-  public void holdingControlOrShiftShowsTheirCursors() throws Exception {
+  public void holdingControlOrShiftKeepsTheirCursorsOverTheDocumentsOwn() throws Exception {
     open(null, null);
     JSVGViewCanvas c = viewer.viewCanvas;
     focus(c);
     press(c, KeyEvent.VK_CONTROL, CTRL_MASK);
+    moveOnto(c, CTRL_MASK, 100, 100);  // the circle's own cursor gives way while ctrl is held
+    moveOnto(c, CTRL_MASK, 20, 20);
     assertEquals("MAGNIFIER_CURSOR", c.getCursor().getName());  // MAGNIFIER.PNG, read upper-cased
     key(c, KeyEvent.KEY_RELEASED, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED, 0);
     assertEquals(Cursor.getDefaultCursor(), c.getCursor());
+    moveOnto(c, 0, 100, 100);
+    assertEquals(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR), c.getCursor());
     press(c, KeyEvent.VK_SHIFT, SHIFT_MASK);
+    moveOnto(c, SHIFT_MASK, 20, 20);
     assertEquals(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR), c.getCursor());
+  }
+
+  /** Moves the pointer to (x, y) and waits for the cursor that the document sets there. */
+  static void moveOnto(JSVGViewCanvas c, int mods, int x, int y) throws Exception {
+    mouse(c, MouseEvent.MOUSE_MOVED, mods, x, y);
+    c.getUpdateManager().getUpdateRunnableQueue().invokeAndWait(() -> { });
+    onEdt(() -> { });
   }
 
   @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 public abstract class ViewerFixture {
 
   static final String SVG = "<svg xmlns='http://www.w3.org/2000/svg' width='400' height='300' viewBox='0 0 400 300'>"
-      + "<rect width='400' height='300' fill='#ddeeff'/><circle cx='100' cy='100' r='60' fill='orange'/>"
+      + "<rect width='400' height='300' fill='#ddeeff'/><circle cx='100' cy='100' r='60' fill='orange' cursor='pointer'/>"
       + "<script>var heard = ''; document.documentElement.addEventListener('mousedown',"
       + " function(e) { heard += 'down'; }, false);</script></svg>";
 
