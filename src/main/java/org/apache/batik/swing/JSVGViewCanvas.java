@@ -226,15 +226,13 @@ public class JSVGViewCanvas extends JSVGCanvas {
   }
 
   /**
-   * The document's own cursor gives way to the primary cursor that the
-   * cursor manager holds for this canvas while its modifiers are held
+   * The document's own cursor gives way to the view's primary cursor while
+   * its modifiers are held; the thumbnail's canvas keeps the cursor manager's
    */
   protected UserAgent createUserAgent() {
     return new CanvasUserAgent() {
       public void setSVGCursor(Cursor cursor) {
-        Cursor[] held = (viewCanvas == JSVGViewCanvas.this) ? cursorManager.viewCursors
-                                                            : cursorManager.thumbnailViewCursors;
-        if (held[0] == null)
+        if (viewCanvas == JSVGViewCanvas.this && cursorManager.viewCursors[0] == null)
           super.setSVGCursor(cursor);
       }
     };

@@ -1,5 +1,6 @@
 package org.apache.batik.swing;
 
+import java.awt.Cursor;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -61,6 +62,10 @@ public class JSVGViewerTest extends ViewerFixture {
     waitFor(() -> th.redRect.width < 100);
     Rectangle r = th.redRect;
     int cx = r.x + r.width / 2 - th.thumbnailCanvas.getX(), cy = r.y + r.height / 2 - th.thumbnailCanvas.getY();
+    // over the circle, whose own cursor is the hand, the red rectangle's cursors still show
+    Point2D on = th.thumbnailCanvas.getViewBoxTransform().transform(new Point2D.Double(140, 120), null);
+    JSVGViewCanvasTest.moveOnto(th.thumbnailCanvas, 0, (int) on.getX(), (int) on.getY());
+    assertEquals(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR), th.thumbnailCanvas.getCursor());
     double tx = viewer.viewCanvas.getRenderingTransform().getTranslateX();
     drag(th.thumbnailCanvas, B1, cx, cy, cx + 10, cy);
     assertTrue(viewer.viewCanvas.getRenderingTransform().getTranslateX() < tx - 20);
