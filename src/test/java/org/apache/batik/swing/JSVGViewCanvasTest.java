@@ -161,13 +161,6 @@ public class JSVGViewCanvasTest extends ViewerFixture {
     assertEquals(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR), c.getCursor());
   }
 
-  /** Moves the pointer to (x, y) and waits for the cursor that the document sets there. */
-  static void moveOnto(JSVGViewCanvas c, int mods, int x, int y) throws Exception {
-    mouse(c, MouseEvent.MOUSE_MOVED, mods, x, y);
-    c.getUpdateManager().getUpdateRunnableQueue().invokeAndWait(() -> { });
-    onEdt(() -> { });
-  }
-
   @Test
   public void mappingFileReplacesAndAddsKeysAndMissingOneChangesNothing() throws Exception {
     File f = File.createTempFile("mappings", ".xml");

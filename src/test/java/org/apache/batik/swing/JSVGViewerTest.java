@@ -64,7 +64,7 @@ public class JSVGViewerTest extends ViewerFixture {
     int cx = r.x + r.width / 2 - th.thumbnailCanvas.getX(), cy = r.y + r.height / 2 - th.thumbnailCanvas.getY();
     // over the circle, whose own cursor is the hand, the red rectangle's cursors still show
     Point2D on = th.thumbnailCanvas.getViewBoxTransform().transform(new Point2D.Double(140, 120), null);
-    JSVGViewCanvasTest.moveOnto(th.thumbnailCanvas, 0, (int) on.getX(), (int) on.getY());
+    moveOnto(th.thumbnailCanvas, 0, (int) on.getX(), (int) on.getY());
     assertEquals(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR), th.thumbnailCanvas.getCursor());
     double tx = viewer.viewCanvas.getRenderingTransform().getTranslateX();
     drag(th.thumbnailCanvas, B1, cx, cy, cx + 10, cy);

@@ -89,6 +89,13 @@ public abstract class ViewerFixture {
         button)));
   }
 
+  /** Moves the pointer to (x, y) and waits for the cursor that the document sets there. */
+  static void moveOnto(JSVGViewCanvas c, int mods, int x, int y) throws Exception {
+    mouse(c, MouseEvent.MOUSE_MOVED, mods, x, y);
+    c.getUpdateManager().getUpdateRunnableQueue().invokeAndWait(() -> { });
+    onEdt(() -> { });
+  }
+
   /** Presses at (x, y), drags to (x2, y2) and releases there. */
   static void drag(java.awt.Component c, int mods, int x, int y, int x2, int y2) throws Exception {
     mouse(c, MouseEvent.MOUSE_PRESSED, mods, x, y);
