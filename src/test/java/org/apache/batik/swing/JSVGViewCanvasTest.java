@@ -10,6 +10,7 @@ import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.batik.swing.gvt.DragZoomInteractor;
 import org.junit.Test;
 
 import static java.awt.event.InputEvent.*;
@@ -111,6 +112,15 @@ public class JSVGViewCanvasTest extends ViewerFixture {
   }
 
   @Test
+  public void dragZoomDownwardOnThumbnailZoomsOutWithoutFlippingTheView() throws Exception {
+    open(null, null);
+    JSVGViewCanvas t = viewer.thumbnail.thumbnailCanvas;
+    onEdt(() -> t.getInteractors().add(0, new DragZoomInteractor(t, CTRL_MASK | SHIFT_MASK | BUTTON1_MASK)));
+    drag(t, CTRL_MASK | SHIFT_MASK | BUTTON1_MASK, 50, 20, 50, 140);
+    assertTrue(scale() > 0 && scale() < 1);
+  }
+
+  @Test
   public void wheelScrollsSidewaysAndZooms() throws Exception {
     open(null, null);
     JSVGViewCanvas c = viewer.viewCanvas;
@@ -168,7 +178,9 @@ public class JSVGViewCanvasTest extends ViewerFixture {
     Files.write(f.toPath(), String.join("\n", "<Mappings>", "<Common-Mappings>", "<Key-Mappings>",
         "<Key-Mapping>", "<Key>+</Key>", "<Action>ZoomOut</Action>", "</Key-Mapping>",
         "<Key-Mapping>", "<Key>control Z</Key>", "<Action>zoomin</Action>", "</Key-Mapping>",
-        "</Key-Mappings>", "</Common-Mappings>", "</Mappings>").getBytes());
+        "</Key-Mappings>", "<Mouse-Mappings>", "<Mouse-Mapping>", "<Key>control shift BUTTON1</Key>",
+        "<Action>NoSuchAction</Action>", "</Mouse-Mapping>", "</Mouse-Mappings>", "</Common-Mappings>",
+        "</Mappings>").getBytes());
     open(null, f.getPath());
     JSVGViewCanvas c = viewer.viewCanvas;
     focus(c);
@@ -176,6 +188,11 @@ public class JSVGViewCanvasTest extends ViewerFixture {
     assertEquals(0.5, scale(), 1e-9);
     press(c, KeyEvent.VK_Z, CTRL_MASK);
     press(c, KeyEvent.VK_I, CTRL_MASK);
+    assertEquals(2, scale(), 1e-9);
+    // a mapped press whose action the canvas has not does nothing
+    settle();
+    mouse(c, MouseEvent.MOUSE_PRESSED, CTRL_MASK | SHIFT_MASK | BUTTON1_MASK, 50, 50);
+    mouse(c, MouseEvent.MOUSE_RELEASED, CTRL_MASK | SHIFT_MASK | BUTTON1_MASK, 50, 50);
     assertEquals(2, scale(), 1e-9);
     close();
 

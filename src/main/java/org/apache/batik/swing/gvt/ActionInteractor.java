@@ -47,8 +47,9 @@ public class ActionInteractor extends InteractorAdapter implements MouseWheelLis
 			  mods == ourmods) )
 		{
 			// The action is resolved by name on each event, so rebinding the ActionMap takes
-			// effect immediately; a name with no entry gives a null action.
+			// effect immediately; a name with no entry starts no interaction.
 			Action a = canvas.viewCanvas.getActionMap().get(action);
+			if (a == null) return false;
 			int val = 0;
 			// check if a point value can be included
 			if (ie instanceof MouseWheelEvent) val = ((MouseWheelEvent) ie).getWheelRotation();

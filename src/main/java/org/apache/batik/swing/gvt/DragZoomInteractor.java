@@ -34,9 +34,9 @@ public class DragZoomInteractor extends AbstractImageZoomInteractor {
 		xCurrent = e.getX();
 		yCurrent = e.getY();
 		float delta =  (yCurrent - yStart);
-		// Dragging up grows the scale and down shrinks it, e.g. a 60 pixel upward drag with factor
-		// 600 gives 1.1; a drag of zoomFactor or more downward makes the scale zero or negative.
-		float scale = 1f - delta / zoomFactor();
+		// Dragging up grows the scale and down shrinks it by the inverse, e.g. a 60 pixel drag with
+		// factor 600 gives 1.1 upward and 1/1.1 downward, so the scale stays above zero.
+		float scale = delta > 0 ? 1f / (1f + delta / zoomFactor()) : 1f - delta / zoomFactor();
 		// Releasing with different modifiers cancels the zoom and drops the preview.
 		if (e.getModifiers() != activatorMods) {
 			 AffineUtils.AbortTranslation(canvas);
@@ -65,7 +65,7 @@ public class DragZoomInteractor extends AbstractImageZoomInteractor {
 
 		// zoomFactor determines sensitivity...
 		float delta =  (yCurrent - yStart) ;
-		float scale = 1f - delta / zoomFactor();
+		float scale = delta > 0 ? 1f / (1f + delta / zoomFactor()) : 1f - delta / zoomFactor();
 
 		// see if we need to zoom to a particular point
 		
