@@ -309,10 +309,10 @@ public class JSVGCursorManager {
 			   		    	viewCursorTable[i][1] = cursor;
 			   		    	viewCursorTable[i][2] = filename;
 			   		    }
-			   		    if (name.equalsIgnoreCase("DEFAULT_CURSOR")) {
-				   			// defaultCursor is set even when loading failed, so it can become
-				   			// null.
-				   			defaultCursor = cursor;
+			   		    // A loaded default also fills the view's default slot; a failed load keeps
+			   		    // the old one.
+			   		    if (cursor != null && name.equalsIgnoreCase("DEFAULT_CURSOR")) {
+				   			defaultCursor = viewCursors[2] = cursor;
 				   		}
 			    	} catch (Exception ex) {
 					}
@@ -329,8 +329,8 @@ public class JSVGCursorManager {
 			   		    	thumbnailCursorTable[i][1] = cursor;
 			   		    	thumbnailCursorTable[i][2] = filename;
 			   		    }
-			   		    if (name.equalsIgnoreCase("DEFAULT_CURSOR")) {
-				   			defaultCursor = cursor;
+			   		    if (cursor != null && name.equalsIgnoreCase("DEFAULT_CURSOR")) {
+				   			defaultCursor = thumbnailCursors[2] = thumbnailViewCursors[2] = cursor;
 				   		}
 			    	} catch (Exception ex) {
 				   	}

@@ -27,4 +27,14 @@ public class JSVGCursorManagerTest {
     m.setPrimaryCursor(key(viewer, ALT_MASK));
     assertEquals(Cursor.getDefaultCursor(), viewer.viewCanvas.getCursor());
   }
+
+  @Test
+  public void loadedDefaultCursorIsTheOneClearingShows() {
+    JSVGViewer viewer = new JSVGViewer(null, null, 400, 300);
+    JSVGCursorManager m = viewer.cursorManager;
+    m.loadCustomCursor("DEFAULT_CURSOR", "BOXCURSOR.PNG", true);
+    m.setPrimaryCursor(key(viewer, CTRL_MASK));
+    m.clearPrimaryCursor();
+    assertEquals(Cursor.CUSTOM_CURSOR, viewer.viewCanvas.getCursor().getType());
+  }
 }
