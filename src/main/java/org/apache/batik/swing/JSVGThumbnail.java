@@ -529,6 +529,7 @@ public class       JSVGThumbnail extends JPanel
             graphics.setXORMode(Color.white);
             graphics.setColor(Color.black);
             graphics.drawRect(rect.x, rect.y, rect.width, rect.height);
+            graphics.dispose();
             lastThumbnailDragRect = new Rectangle(rect);
         }
         else if((isResizingRedRect || isDraggingRedRect) &&
@@ -566,6 +567,7 @@ public class       JSVGThumbnail extends JPanel
             graphics.setXORMode(Color.white);
             graphics.setColor(Color.RED);
             graphics.drawRect(dragRedRect.x, dragRedRect.y, dragRedRect.width, dragRedRect.height);
+            graphics.dispose();
         }
     }
 
@@ -584,6 +586,7 @@ public class       JSVGThumbnail extends JPanel
                 graphics.setXORMode(Color.white);
                 graphics.setColor(Color.black);
                 graphics.drawRect(lastThumbnailDragRect.x, lastThumbnailDragRect.y, lastThumbnailDragRect.width, lastThumbnailDragRect.height);
+                graphics.dispose();
                 lastThumbnailDragRect = null;
 
             }
@@ -1085,6 +1088,7 @@ public class       JSVGThumbnail extends JPanel
             {
                 height = maxThumbnailCanvasH();
                 width = widthForHeight(height);
+                outerWidth = width + BORDERS_X;
             }
             // The outer height is rebuilt from the clamped canvas height, so the stored outer
             // height has no effect.
@@ -1245,13 +1249,13 @@ public class       JSVGThumbnail extends JPanel
             if(minY < minRepositionY()) minY = minRepositionY()   ;
 
 
-            // Only the west or north side moves the origin; growing east or south keeps the
-            // top-left corner.
+            // Only the west or north side moves the origin, both at a northwest corner; growing
+            // east or south keeps the top-left corner.
             if((thumbnailResizeBorder & WEST) > 0)
             {
                orgX -= diffX; // growing to the left moves the left edge left
             }
-            else if((thumbnailResizeBorder & NORTH) > 0)
+            if((thumbnailResizeBorder & NORTH) > 0)
             {
                orgY -= diffY; // growing upwards moves the top edge up
             }

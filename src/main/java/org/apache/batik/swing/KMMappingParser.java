@@ -198,7 +198,7 @@ public class KMMappingParser {
 
 			// If the URL content is not a stream, nothing is read and true is still returned.
 			if ((o = mappingFileURL.getContent()) instanceof InputStream) {
-				BufferedReader body = new BufferedReader(new InputStreamReader((InputStream)o));
+				try (BufferedReader body = new BufferedReader(new InputStreamReader((InputStream)o))) {
 				String aLine = body.readLine();
 				while(aLine != null) {
 					// strip our whitespace and create upper-case line
@@ -207,6 +207,7 @@ public class KMMappingParser {
 					// case too.
 					handleLine(aLine);
 					aLine = body.readLine();
+				}
 				}
 			}
 			return(true);

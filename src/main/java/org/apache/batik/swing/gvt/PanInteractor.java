@@ -32,9 +32,9 @@ public class PanInteractor extends AbstractPanInteractor {
 		} else {
 			AffineUtils.AbortTranslation(canvas);
 		}
-		// Restores the cursor only if the pan cursor is still showing, so a cursor set meanwhile
-		// is left alone.
-		if (canvas.getCursor() == PAN_CURSOR) canvas.setCursor(previousCursor);
+		// Restores the view's cursor, which the press set, only if the pan cursor is still
+		// showing, so a cursor set meanwhile is left alone.
+		if (canvas.viewCanvas.getCursor() == PAN_CURSOR) canvas.viewCanvas.setCursor(previousCursor);
 	}
 	
 	public void mouseExited(MouseEvent evt) {

@@ -80,8 +80,9 @@ public class ZoomActionInteractor extends AbstractZoomInteractor {
 		if (o instanceof JSVGViewCanvas) {
 			canvas = (JSVGViewCanvas) o;
 			canvas.getOverlays().remove(overlay);
-			// Erases the overlay before zooming or aborting.
-			overlay.paint(canvas.getGraphics());
+			// Erases the overlay, if it shows, before zooming or aborting.
+			if (overlayVisible)
+				overlay.paint(canvas.getGraphics());
 			if (evt.getModifiers() != activatorMods) {
 				 AffineUtils.AbortTranslation(canvas);
 				return;
