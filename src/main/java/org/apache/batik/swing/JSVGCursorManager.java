@@ -205,14 +205,14 @@ public class JSVGCursorManager {
 		// own cases; any unlisted value gives defaultCursor.
 		Cursor cursor = defaultCursor;
 		switch (cursorID) {
-			case NORTH:     return Cursor.getPredefinedCursor(8);
-			case SOUTH:     return Cursor.getPredefinedCursor(9);
-			case EAST:      return Cursor.getPredefinedCursor(11);
-			case WEST:      return Cursor.getPredefinedCursor(10);
-			case NORTHEAST: return Cursor.getPredefinedCursor(7);
-			case NORTHWEST: return Cursor.getPredefinedCursor(6);
-			case SOUTHEAST: return Cursor.getPredefinedCursor(5);
-			case SOUTHWEST: return Cursor.getPredefinedCursor(4);
+			case NORTH:     return Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
+			case SOUTH:     return Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR);
+			case EAST:      return Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR);
+			case WEST:      return Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR);
+			case NORTHEAST: return Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR);
+			case NORTHWEST: return Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR);
+			case SOUTHEAST: return Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR);
+			case SOUTHWEST: return Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR);
 			case INSIDE:    return getThumbnailCursorEntry(MOVE_CURSOR);
 			case OUTSIDE:   return getThumbnailCursorEntry(BOX_CURSOR);
 		}

@@ -174,7 +174,7 @@ public class       JSVGThumbnail extends JPanel
                                 THUMBNAIL_CANVAS_STARTING_WIDTH,   visibleThumbnailH );
 
 
-        thumbnailCanvas.setDocumentState(1); // always dynamic
+        thumbnailCanvas.setDocumentState(JSVGCanvas.ALWAYS_DYNAMIC);
         // The thumbnail shows a deep copy of the document, so script changes in the thumbnail do
         // not touch the main view.
         thumbnailCanvas.setDocument((SVGDocument)viewCanvas.getSVGDocument().cloneNode(true));

@@ -228,8 +228,7 @@ public class JSVGViewer extends JLayeredPane {
     // create an adapter which will listen
     // for the gvtBuildCompleted and create
     // a thumbnail
-    // document state 1: always dynamic
-    viewCanvas.setDocumentState(1);
+    viewCanvas.setDocumentState(JSVGCanvas.ALWAYS_DYNAMIC);
     // The listener serves this call's build only and then removes itself.
     viewCanvas.addGVTTreeBuilderListener( new GVTTreeBuilderAdapter() {
       public void gvtBuildCompleted(GVTTreeBuilderEvent e) {
@@ -441,8 +440,8 @@ public class JSVGViewer extends JLayeredPane {
     // set the size to the viewCavas
     viewCanvas.setBounds(VIEWCANVAS_BORDER_SIZE,
                          VIEWCANVAS_BORDER_SIZE,
-                         width-(2*VIEWCANVAS_BORDER_SIZE),
-                         height-(2*VIEWCANVAS_BORDER_SIZE));
+                         width-VIEWCANVAS_BORDERS_W,
+                         height-VIEWCANVAS_BORDERS_H);
 
     // set the location of the dockIcon
     // to be at the top right corner
