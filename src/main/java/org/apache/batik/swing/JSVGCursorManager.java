@@ -203,7 +203,6 @@ public class JSVGCursorManager {
 	public Cursor getThumbnailDirectionalCursor (int cursorID) {
 		// Direction values are bit flags, so combined values like NORTHEAST = 4|1 = 5 have their
 		// own cases; any unlisted value gives defaultCursor.
-		Cursor cursor = defaultCursor;
 		switch (cursorID) {
 			case NORTH:     return Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
 			case SOUTH:     return Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR);
@@ -216,7 +215,7 @@ public class JSVGCursorManager {
 			case INSIDE:    return getThumbnailCursorEntry(MOVE_CURSOR);
 			case OUTSIDE:   return getThumbnailCursorEntry(BOX_CURSOR);
 		}
-		return cursor;
+		return defaultCursor;
 	}
 
 	/**
@@ -304,7 +303,7 @@ public class JSVGCursorManager {
 			   if (viewCursorTable[i][0].equals(name) == true) {
 				   try {
 					   // A null result keeps the table's previous cursor and filename.
-					   Cursor cursor = (Cursor)loadCursor (filename, name, tk);
+					   Cursor cursor = loadCursor (filename, name, tk);
 					   if (cursor != null) {
 			   		    	viewCursorTable[i][1] = cursor;
 			   		    	viewCursorTable[i][2] = filename;
@@ -324,7 +323,7 @@ public class JSVGCursorManager {
 		    for (int i = 0; i < thumbnailCursorTable.length; i++) {
 			    if (thumbnailCursorTable[i][0].equals(name) == true) {
 				    try {
-					    Cursor cursor = (Cursor)loadCursor (filename, name, tk);
+					    Cursor cursor = loadCursor (filename, name, tk);
 					    if (cursor != null) {
 			   		    	thumbnailCursorTable[i][1] = cursor;
 			   		    	thumbnailCursorTable[i][2] = filename;

@@ -310,7 +310,7 @@ public class       JSVGThumbnail extends JPanel
     // returns x, y, width, height of thumbnail joined by DELIM
     protected String toStateStr(Rectangle r)
     {
-      return  new String( r.x + DELIM + r.y + DELIM + r.width + DELIM + r.height);
+      return  r.x + DELIM + r.y + DELIM + r.width + DELIM + r.height;
     }
     public void setState(String state) {
             // isInitializing is set for the restore and returned to its old value even when
@@ -358,7 +358,7 @@ public class       JSVGThumbnail extends JPanel
         // Inverse of the mapping in stateChanged: scale 1.0 gives (0 + 2.773) * 100 / 5.6 = 49.5,
         // rounded to slider value 50; scales outside the slider's range are clamped to 0 or
         // MAX_SLIDER_AMOUNT below.
-        double d = Math.log((double)viewCanvas.getRenderingTransform().getScaleX()) + 2.773f;
+        double d = Math.log(viewCanvas.getRenderingTransform().getScaleX()) + 2.773f;
         d *= MAX_SLIDER_AMOUNT;
         d /= 5.6f;
         int val =  (int)(d + 0.5); //computed slider value
@@ -512,8 +512,7 @@ public class       JSVGThumbnail extends JPanel
 
         if (isResizing)
         {
-            Graphics graphics = null;
-            graphics = viewCanvas.getGraphics();
+            Graphics graphics = viewCanvas.getGraphics();
             if (lastThumbnailDragRect != null)
             {
                 // Drawing the previous outline again in XOR mode erases it, so only one resize
@@ -535,9 +534,7 @@ public class       JSVGThumbnail extends JPanel
         else if((isResizingRedRect || isDraggingRedRect) &&
                 evt.getSource() == thumbnailCanvas)
         {
-            Graphics graphics = null;
-
-            graphics = getGraphics();
+            Graphics graphics = getGraphics();
 
             // Erases the previous red drag outline with the same XOR draw before dragRedRect is
             // changed.
@@ -717,8 +714,8 @@ public class       JSVGThumbnail extends JPanel
 
         // When the view is panned past the document's left or top edge, tX or tY is negative and
         // the part before the edge is taken off the width or height.
-        if(tX < 0) width += (int)(((double)(tX / sclX) *tvcw) /viewCanvasWidth + 0.5);
-        if(tY < 0) height += (int)(((double)(tY / sclY) *tvch) / viewCanvasHeight + 0.5);
+        if(tX < 0) width += (int)(((tX / sclX) *tvcw) /viewCanvasWidth + 0.5);
+        if(tY < 0) height += (int)(((tY / sclY) *tvch) / viewCanvasHeight + 0.5);
 
         int minX = minThumbnailCanvasX();
         int maxX = maxThumbnailCanvasX();
