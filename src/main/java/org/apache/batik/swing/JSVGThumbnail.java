@@ -410,7 +410,7 @@ public class       JSVGThumbnail extends JPanel
             else return;
         }
     }
-    public void mouseEntered(MouseEvent evtt) { }
+    public void mouseEntered(MouseEvent evt) { }
     public void mouseMoved(MouseEvent evt)
     {
         // Moving over the docking icon shows an auto-hidden thumbnail; nothing else in this event
