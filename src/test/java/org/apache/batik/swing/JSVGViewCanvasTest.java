@@ -23,9 +23,7 @@ public class JSVGViewCanvasTest extends ViewerFixture {
     mouse(c, MouseEvent.MOUSE_PRESSED, BUTTON1_MASK, 20, 20);
     mouse(c, MouseEvent.MOUSE_RELEASED, BUTTON1_MASK, 20, 20);
     waitFor(c::isFocusOwner);
-    // the document's own cursor for the point clicked comes through its update thread
-    c.getUpdateManager().getUpdateRunnableQueue().invokeAndWait(() -> { });
-    onEdt(() -> { });
+    documentCursorSet(c);
   }
 
   static void key(Component c, int id, int code, char ch, int mods) throws Exception {

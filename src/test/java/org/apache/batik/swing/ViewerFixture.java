@@ -92,6 +92,11 @@ public abstract class ViewerFixture {
   /** Moves the pointer to (x, y) and waits for the cursor that the document sets there. */
   static void moveOnto(JSVGViewCanvas c, int mods, int x, int y) throws Exception {
     mouse(c, MouseEvent.MOUSE_MOVED, mods, x, y);
+    documentCursorSet(c);
+  }
+
+  /** Waits until the document's own cursor for the last pointer event has come through its update thread. */
+  static void documentCursorSet(JSVGViewCanvas c) throws Exception {
     c.getUpdateManager().getUpdateRunnableQueue().invokeAndWait(() -> { });
     onEdt(() -> { });
   }
